@@ -49,6 +49,7 @@ class LogicServiceTest {
         assertEquals(Thread.currentThread().getName(), logicService.run("whereOther", new JSONObject(), "master"));
         assertTrue(((String) logicService.run("whereOther", new JSONObject())).startsWith("logic-async-"));
         assertTrue(((String) logicService.run("where", new JSONObject(), "other")).startsWith("logic-async-"));
+        assertTrue(((String) logicService.run("whereOther", "5")).startsWith("logic-async-"));
         LogicService.setDataSource("other");
         try {
             assertTrue(((String) logicService.run("where", new JSONObject())).startsWith("logic-async-"));
